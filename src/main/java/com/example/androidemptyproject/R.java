@@ -791,6 +791,8 @@ public final class R {
         public static int privacy_guide_title = 0x7f0f016b;
         public static int privacy_policy_link = 0x7f0f016c;
         public static int privacy_policy_title = 0x7f0f016d;
+        public static int quiz_correct = 0x7f0f01c8;
+        public static int quiz_wrong = 0x7f0f01c9;
         public static int read_minutes = 0x7f0f016e;
         public static int school_float_entry = 0x7f0f016f;
         public static int school_float_hint = 0x7f0f0170;

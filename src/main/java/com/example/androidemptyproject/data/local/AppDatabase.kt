@@ -5,12 +5,21 @@
 package com.example.androidemptyproject.data.local
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
 /**
  * 本地 Room 数据库，单例获取。
  */
+@Database(
+    entities = [
+        Trip::class, Catch::class, ClosedSeasonNote::class, DailyQuiz::class, Favorite::class,
+        FloatNote::class, PathExam::class, ReadProgress::class, SpeciesCheck::class, Spot::class,
+    ],
+    version = 1,
+    exportSchema = false,
+)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun tripDao(): TripDao

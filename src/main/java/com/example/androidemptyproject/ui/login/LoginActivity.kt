@@ -32,6 +32,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.config.AppConfig
 import com.example.androidemptyproject.ui.webview.WebViewActivity
 import com.example.androidemptyproject.util.SystemBars
 import com.google.android.material.textfield.TextInputEditText
@@ -166,8 +167,8 @@ class LoginActivity : AppCompatActivity() {
         val start2 = end1 + middle.length
         val end2 = start2 + privacyPolicy.length
         // 点击链接打开对应协议页面
-        spannable.setSpan(linkSpan(linkColor) { WebViewActivity.start(this, "https://app.sample-site.example/agreement/APP_ID/user", getString(R.string.user_agreement_title)) }, start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannable.setSpan(linkSpan(linkColor) { WebViewActivity.start(this, "https://app.sample-site.example/agreement/APP_ID/privacy", getString(R.string.privacy_policy_title)) }, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(linkSpan(linkColor) { WebViewActivity.start(this, AppConfig.USER_AGREEMENT_URL, getString(R.string.user_agreement_title)) }, start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(linkSpan(linkColor) { WebViewActivity.start(this, AppConfig.PRIVACY_POLICY_URL, getString(R.string.privacy_policy_title)) }, start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         tvPrivacyAgreement.text = spannable
         // Without LinkMovementMethod, the TextView does not route taps to the ClickableSpans and

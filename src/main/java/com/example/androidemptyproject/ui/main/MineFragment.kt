@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.config.AppConfig
 import com.example.androidemptyproject.encyclopedia.EncyclopediaRepository
 import com.example.androidemptyproject.ui.fishery.FisheryBookActivity
 import com.example.androidemptyproject.ui.journal.MyJournalActivity
@@ -113,14 +114,14 @@ class MineFragment : Fragment() {
         view.findViewById<TextView>(R.id.link_privacy).setOnClickListener {
             WebViewActivity.start(
                 requireContext(),
-                "https://app.example/agreement/2SisJbupIi0/privacy",
+                AppConfig.PRIVACY_POLICY_URL,
                 getString(R.string.privacy_policy_title)
             )
         }
         view.findViewById<TextView>(R.id.link_agreement).setOnClickListener {
             WebViewActivity.start(
                 requireContext(),
-                "https://app.example/agreement/2SisJbupIi0/user",
+                AppConfig.USER_AGREEMENT_URL,
                 getString(R.string.user_agreement_title)
             )
         }
