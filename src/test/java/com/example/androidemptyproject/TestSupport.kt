@@ -4,6 +4,7 @@
  */
 package com.example.androidemptyproject
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -46,4 +47,6 @@ object TestSupport {
     }
 
     fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 }
