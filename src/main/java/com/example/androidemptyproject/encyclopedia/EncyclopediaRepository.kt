@@ -5,7 +5,7 @@
 package com.example.androidemptyproject.encyclopedia
 
 import android.content.Context
-import com.google.gson.Gson
+import com.example.androidemptyproject.util.readJsonAsset
 
 /** 文章的一节。 */
 data class ArticleSection(
@@ -31,9 +31,7 @@ object EncyclopediaRepository {
 
     fun load(context: Context) {
         if (articles.isNotEmpty()) return
-        articles = context.assets.open("articles.json").bufferedReader().use {
-            Gson().fromJson(it, Array<Article>::class.java).associateBy { article -> article.id }
-        }
+        articles = context.readJsonAsset<Array<Article>>("articles.json").associateBy { it.id }
     }
 
     fun byId(id: String): Article? = articles[id]

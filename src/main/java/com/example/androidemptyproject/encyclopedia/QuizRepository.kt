@@ -5,7 +5,7 @@
 package com.example.androidemptyproject.encyclopedia
 
 import android.content.Context
-import com.google.gson.Gson
+import com.example.androidemptyproject.util.readJsonAsset
 import java.time.LocalDate
 
 /** 测验题：answer 为正确选项的下标。 */
@@ -26,9 +26,7 @@ object QuizRepository {
 
     fun load(context: Context) {
         if (questions.isNotEmpty()) return
-        questions = context.assets.open("quiz.json").bufferedReader().use {
-            Gson().fromJson(it, Array<QuizQuestion>::class.java).toList()
-        }
+        questions = context.readJsonAsset<Array<QuizQuestion>>("quiz.json").toList()
     }
 
     fun questionForToday(today: LocalDate = LocalDate.now()): QuizQuestion =

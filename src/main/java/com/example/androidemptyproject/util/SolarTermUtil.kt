@@ -5,7 +5,6 @@
 package com.example.androidemptyproject.util
 
 import android.content.Context
-import com.google.gson.Gson
 import java.time.LocalDate
 import java.time.MonthDay
 import java.time.temporal.ChronoUnit
@@ -24,9 +23,7 @@ object SolarTermUtil {
 
     fun load(context: Context) {
         if (terms.isNotEmpty()) return
-        terms = context.assets.open("solar_terms.json").bufferedReader().use {
-            Gson().fromJson(it, Array<SolarTerm>::class.java).toList()
-        }
+        terms = context.readJsonAsset<Array<SolarTerm>>("solar_terms.json").toList()
     }
 
     fun allTerms(): List<SolarTerm> = terms

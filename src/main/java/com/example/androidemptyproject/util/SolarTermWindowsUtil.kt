@@ -5,7 +5,6 @@
 package com.example.androidemptyproject.util
 
 import android.content.Context
-import com.google.gson.Gson
 
 /** 一个时段：名称、时间范围、提示。 */
 data class TimeWindow(
@@ -29,9 +28,7 @@ object SolarTermWindowsUtil {
 
     fun load(context: Context) {
         if (data != null) return
-        data = context.assets.open("time_windows.json").bufferedReader().use {
-            Gson().fromJson(it, WindowsData::class.java)
-        }
+        data = context.readJsonAsset<WindowsData>("time_windows.json")
     }
 
     fun windowsFor(termId: String): List<TimeWindow> =

@@ -34,12 +34,12 @@ import com.example.androidemptyproject.data.local.SpeciesCheck
 import com.example.androidemptyproject.data.local.Trip
 import com.example.androidemptyproject.ui.widget.PageHeader
 import com.example.androidemptyproject.ui.widget.Rows
-import com.google.gson.Gson
-import kotlinx.coroutines.launch
+import com.example.androidemptyproject.util.readJsonAsset
 import java.time.Instant
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.ZoneId
+import kotlinx.coroutines.launch
 
 /**
  * 渔事簿：出行日历、禁渔期、鱼种清单。
@@ -142,9 +142,7 @@ class FisheryBookActivity : AppCompatActivity() {
     }
 
     private fun bindClosed(page: View) {
-        val presets = assets.open("closed_presets.json").bufferedReader().use {
-            Gson().fromJson(it, Array<Preset>::class.java).toList()
-        }
+        val presets = readJsonAsset<Array<Preset>>("closed_presets.json").toList()
         val presetList = page.findViewById<LinearLayout>(R.id.preset_list)
         presets.forEach { Rows.twoLine(presetList, "${it.title}（${it.period}）", it.note) }
         page.findViewById<View>(R.id.btn_add_note).setOnClickListener { showAddNote(page) }
@@ -190,9 +188,7 @@ class FisheryBookActivity : AppCompatActivity() {
     }
 
     private fun bindSpecies(page: View) {
-        val species = assets.open("species.json").bufferedReader().use {
-            Gson().fromJson(it, Array<String>::class.java).toList()
-        }
+        val species = readJsonAsset<Array<String>>("species.json").toList()
         val checklist = page.findViewById<LinearLayout>(R.id.checklist)
         lifecycleScope.launch {
             val checked = db.speciesCheckDao().getAll().map { it.species }.toSet()

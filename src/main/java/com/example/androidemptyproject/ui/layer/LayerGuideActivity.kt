@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.ui.widget.PageHeader
 import com.example.androidemptyproject.util.SolarTermUtil
-import com.google.gson.Gson
+import com.example.androidemptyproject.util.readJsonAsset
 
 /**
  * 水层指南。
@@ -27,9 +27,7 @@ class LayerGuideActivity : AppCompatActivity() {
         PageHeader.setContent(this, getString(R.string.layer_guide_title))
         SolarTermUtil.load(this)
         val term = SolarTermUtil.currentTerm()
-        val layers = assets.open("layers.json").bufferedReader().use {
-            Gson().fromJson(it, Array<Layer>::class.java).toList()
-        }
+        val layers = readJsonAsset<Array<Layer>>("layers.json").toList()
         val rows = findViewById<LinearLayout>(R.id.content)
         layers.forEach { layer ->
             val row = LayoutInflater.from(this).inflate(R.layout.item_layer_row, rows, false)

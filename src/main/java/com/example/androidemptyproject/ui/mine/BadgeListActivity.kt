@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import com.example.androidemptyproject.R
 import com.example.androidemptyproject.data.local.AppDatabase
 import com.example.androidemptyproject.ui.widget.PageHeader
-import com.google.gson.Gson
+import com.example.androidemptyproject.util.readJsonAsset
 import kotlinx.coroutines.launch
 
 /**
@@ -44,9 +44,7 @@ class BadgeListActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PageHeader.setContent(this, getString(R.string.badge_wall_title), R.layout.activity_badge_wall)
-        val badges = assets.open("badges.json").bufferedReader().use {
-            Gson().fromJson(it, Array<Badge>::class.java).toList()
-        }
+        val badges = readJsonAsset<Array<Badge>>("badges.json").toList()
         lifecycleScope.launch {
             val counts = counts()
             val grid = findViewById<LinearLayout>(R.id.badge_grid)
