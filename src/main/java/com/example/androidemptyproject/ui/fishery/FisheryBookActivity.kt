@@ -34,6 +34,7 @@ import com.example.androidemptyproject.data.local.SpeciesCheck
 import com.example.androidemptyproject.data.local.Trip
 import com.example.androidemptyproject.ui.widget.PageHeader
 import com.example.androidemptyproject.ui.widget.Rows
+import com.example.androidemptyproject.ui.widget.TabVisuals
 import com.example.androidemptyproject.util.readJsonAsset
 import java.time.Instant
 import java.time.LocalDate
@@ -76,9 +77,7 @@ class FisheryBookActivity : AppCompatActivity() {
 
     private fun showTab(index: Int) {
         for (i in 0 until tabs.childCount) {
-            (tabs.getChildAt(i) as TextView).setTextColor(
-                ContextCompat.getColor(this, if (i == index) R.color.tab_selected else R.color.tab_unselected),
-            )
+            TabVisuals.markTab(tabs.getChildAt(i) as TextView, i == index)
         }
         content.removeAllViews()
         val layout = listOf(

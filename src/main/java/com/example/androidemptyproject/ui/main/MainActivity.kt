@@ -9,9 +9,9 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.example.androidemptyproject.R
+import com.example.androidemptyproject.ui.widget.TabVisuals
 
 /**
  * 主页：底部三个标签（百科 / 钓点 / 我的）。
@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
             val tab = findViewById<TextView>(id)
             val selected = id == selectedTab
             tab.isSelected = selected
-            tab.setTextColor(ContextCompat.getColor(this, if (selected) R.color.tab_selected else R.color.tab_unselected))
+            TabVisuals.markTab(tab, selected)
             tab.setTypeface(null, if (selected) Typeface.BOLD else Typeface.NORMAL)
         }
     }

@@ -1,6 +1,7 @@
 /*
  * The list rows that several screens share: a two-line row (item_trip: title and meta), a trip
- * row built on it, and the empty state (view_empty_state) shown where a list has no rows.
+ * row built on it with its status, and the empty state (view_empty_state) shown where a list has
+ * no rows.
  */
 package com.example.androidemptyproject.ui.widget
 
@@ -29,18 +30,21 @@ object Rows {
         return row
     }
 
+    /** The status label of [trip]: ended once completed, else planned or draft. */
+    @StringRes
+    fun status(trip: Trip): Int = when {
+        trip.completed -> R.string.trip_status_ended
+        trip.status == "planned" -> R.string.trip_status_planned
+        else -> R.string.trip_status_draft
+    }
+
     /** A trip: its spot, then its date and status. */
     fun trip(parent: ViewGroup, trip: Trip): View {
         val res = parent.resources
-        val status = when {
-            trip.completed -> R.string.trip_status_ended
-            trip.status == "planned" -> R.string.trip_status_planned
-            else -> R.string.trip_status_draft
-        }
         return twoLine(
             parent,
             trip.spotNameSnapshot.ifBlank { res.getString(R.string.spot_unnamed) },
-            "${date(trip.dateMillis)} · ${res.getString(status)}",
+            "${date(trip.dateMillis)} · ${res.getString(status(trip))}",
         )
     }
 

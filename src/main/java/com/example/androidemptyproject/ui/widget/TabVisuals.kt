@@ -1,6 +1,6 @@
 /*
- * Shared look of the tab pages: the page background and the banner at the top of a tab
- * (view_tab_banner: an image with a title and subtitle over it).
+ * Shared look of the tab pages: the page background, the banner at the top of a tab
+ * (view_tab_banner: an image with a title and subtitle over it) and the colour of a selected tab.
  */
 package com.example.androidemptyproject.ui.widget
 
@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import com.example.androidemptyproject.R
 
 /**
@@ -24,5 +25,10 @@ object TabVisuals {
         banner.findViewById<ImageView>(R.id.banner_image).setImageResource(image)
         banner.findViewById<TextView>(R.id.banner_title).setText(title)
         banner.findViewById<TextView>(R.id.banner_subtitle).setText(subtitle)
+    }
+
+    /** Colours [tab] as the selected tab or as one of the others. */
+    fun markTab(tab: TextView, selected: Boolean) {
+        tab.setTextColor(ContextCompat.getColor(tab.context, if (selected) R.color.tab_selected else R.color.tab_unselected))
     }
 }
