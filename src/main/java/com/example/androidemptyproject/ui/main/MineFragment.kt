@@ -68,7 +68,7 @@ class MineFragment : Fragment() {
     private val loginLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK &&
-                result.data?.getBooleanExtra("extra_login_success", false) == true
+                result.data?.getBooleanExtra(LoginActivity.EXTRA_LOGIN_SUCCESS, false) == true
             ) {
                 refreshLoginState()
             }
