@@ -250,8 +250,7 @@ class AlmanacFragment : Fragment() {
             val row = inflater.inflate(R.layout.item_almanac_article_strip, strip, false)
             row.findViewById<TextView>(R.id.title).text = article.title
             row.setOnClickListener {
-                val ctx = requireContext()
-                startActivity(ArticleDetailActivity.intent(ctx, article.id))
+                startActivity(ArticleDetailActivity.intent(requireContext(), article.id))
             }
             strip.addView(row)
         }

@@ -223,7 +223,7 @@ class MineFragment : Fragment() {
                     if (rowIndex < tiles.chunked(2).lastIndex) bottomMargin = gap
                 }
             }
-            rowTiles.forEachIndexed { _, tile ->
+            rowTiles.forEach { tile ->
                 val tileView = inflater.inflate(R.layout.item_mine_action_tile, row, false)
                 // Zero width with weight 1 gives each tile an equal share of the row, whatever the
                 // width of its content.
